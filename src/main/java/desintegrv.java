@@ -211,14 +211,23 @@ public class desintegrv extends Applet {
 	    @Override
 	    public void actionPerformed(ActionEvent e) {
 	      if (e.getSource() == ok) {
+	        ok.setEnabled(false);
 	        D.dt=pint(tdt, D.dt, false);
 	        D.nparticules=pint(tparticules, D.nparticules, true);
 	        D.proba=pdbl(tproba, D.proba);
-	        // Both flags must be set, since each paint does its work only once per press.
-	        D.retrace= T.retrace= true;
+	        // D's paint holds the whole run, so it is called on its own thread and the window keeps
+	        // answering; once no particle is left, the table is filled and ok is given back.
+	        D.retrace= true;
 	        T.ta.setText("");
-	        D.repaint();
-	        T.repaint();
+	        Thread run= new Thread(() -> {
+	          D.paint(D.getGraphics());
+	          T.retrace= true;
+	          T.repaint();
+	          ok.setEnabled(true);
+	        });
+	        // A daemon, so that closing the window does not leave the run going on unseen.
+	        run.setDaemon(true);
+	        run.start();
 	      }
 	    }
 	  }

@@ -57,10 +57,22 @@ public class desintegrvTest {
 		a.C.tproba.setText(p);
 	}
 
-	// ok pressed on an applet that is not on screen: the fields are read, no run is drawn.
-	static void ok(desintegrv a, String dt, String n, String p) {
+	// The applet in a window of its own, as a host shows it.
+	static desintegrv montrer(desintegrv a) {
+		Frame f = new Frame();
+		f.add(a);
+		f.setSize(600, 400);
+		f.setVisible(true);
+		return a;
+	}
+
+	// Fills the fields and presses ok as AWT delivers it; the table is emptied first so that the
+	// next one is this run's.
+	static void presser(desintegrv a, String dt, String n, String p) {
 		remplir(a, dt, n, p);
-		a.C.actionPerformed(new ActionEvent(a.C.ok, ActionEvent.ACTION_PERFORMED, "ok"));
+		a.T.ta.setText("");
+		Toolkit.getDefaultToolkit().getSystemEventQueue()
+				.postEvent(new ActionEvent(a.C.ok, ActionEvent.ACTION_PERFORMED, "ok"));
 	}
 
 	static void attendre(BooleanSupplier fait, String quoi) throws InterruptedException {
@@ -71,13 +83,10 @@ public class desintegrvTest {
 		}
 	}
 
-	// Fills the fields once the drawing is on screen, presses ok as AWT delivers it, and waits
-	// for the table.
+	// Presses ok once the drawing is on screen, and waits for the table.
 	static void lancer(desintegrv a, String dt, String n, String p) throws InterruptedException {
 		attendre(() -> a.D.img != null, "the drawing is never painted");
-		remplir(a, dt, n, p);
-		Toolkit.getDefaultToolkit().getSystemEventQueue()
-				.postEvent(new ActionEvent(a.C.ok, ActionEvent.ACTION_PERFORMED, "ok"));
+		presser(a, dt, n, p);
 		attendre(() -> !a.T.ta.getText().isEmpty(), "no table after ok");
 	}
 
@@ -92,7 +101,7 @@ public class desintegrvTest {
 		return k;
 	}
 
-	// Not waited for: a run that never ends holds the event thread, and its test must fail, not hang.
+	// Not waited for: if a run ever held the event thread again, its test must fail, not hang.
 	@After
 	public void fermerFenetres() {
 		Frame[] fenetres = Frame.getFrames();
@@ -122,6 +131,14 @@ public class desintegrvTest {
 		assertEquals(300, a.D.nparticules);
 		assertEquals(0.05, a.D.proba, 0);
 		verifierRun(a.D.histogramme, 300);
+		// With a delay the run takes seconds, and the window answers meanwhile: what is asked of it
+		// once the run has begun is done before the run's end.
+		presser(a, "5", "1000", "0.02");
+		attendre(() -> a.D.histogramme[0] > 300, "the run with a delay never begins");
+		int[][] pendant = new int[1][];
+		EventQueue.invokeLater(() -> pendant[0] = a.D.histogramme.clone());
+		attendre(() -> pendant[0] != null && !a.T.ta.getText().isEmpty(), "no table after ok");
+		assertFalse(Arrays.equals(pendant[0], a.D.histogramme));
 	}
 
 	@Test
@@ -168,16 +185,16 @@ public class desintegrvTest {
 	}
 
 	@Test
-	public void lesChampsGardentOuCorrigentLesValeurs() {
-		desintegrv a = charger("dt", "4");
-		ok(a, "abc", "0", "1");
+	public void lesChampsGardentOuCorrigentLesValeurs() throws InterruptedException {
+		desintegrv a = montrer(charger("dt", "4"));
+		lancer(a, "abc", "0", "1");
 		assertEquals(4, a.D.dt);
 		assertEquals(1, a.D.nparticules);
 		assertEquals(0.02, a.D.proba, 0);
 		assertEquals("4", a.C.tdt.getText());
 		assertEquals("1", a.C.tparticules.getText());
 		assertEquals("0.02", a.C.tproba.getText());
-		ok(a, "-2", "x", "0");
+		lancer(a, "-2", "x", "0");
 		assertEquals(-2, a.D.dt);
 		assertEquals(1, a.D.nparticules);
 		assertEquals(0.02, a.D.proba, 0);
@@ -185,11 +202,7 @@ public class desintegrvTest {
 
 	@Test
 	public void lHistogrammeGranditAuDelaDeMax() throws InterruptedException {
-		desintegrv a = charger("max", "2");
-		Frame f = new Frame();
-		f.add(a);
-		f.setSize(600, 400);
-		f.setVisible(true);
+		desintegrv a = montrer(charger("max", "2"));
 		lancer(a, "0", "300", "0.05");
 		int k = verifierRun(a.D.histogramme, 300);
 		assertTrue(k > 2);
