@@ -65,7 +65,7 @@ public class desintegrv extends Applet {
 		    	retrace = false;
 		        for (int i = 0; i < histogramme.length; i++)
 		          histogramme[i] = 0;
-		        int nparticulestra = 0;
+		        int etape = 0;
 		        g.setColor(Color.black);
 		        g.fillRect(0, 0, w, h);
 		        // The arrays only grow, so a smaller count reuses the larger arrays.
@@ -78,11 +78,11 @@ public class desintegrv extends Applet {
 		          y[i] = (int) (rnd.nextDouble() * h);
 		          g.fillOval(x[i] - 4, y[i] - 4, 7, 7);
 		        }
-		        int nparticulestop = nparticules;
+		        int vivantes = nparticules;
 		        // The whole run happens inside this one paint call and ends only when no particle
 		        // is left. Each frame is pushed straight to g2 so that progress shows while it
 		        // runs.
-		        while (nparticulestop > 0) {
+		        while (vivantes > 0) {
 		          if (dt > 0)
 		            try {
 		              Thread.sleep(dt);
@@ -90,7 +90,7 @@ public class desintegrv extends Applet {
 		            }
 		          // The histogram doubles when full and keeps its earlier entries. With max 50 it
 		          // becomes 100 at step 51, so a run of any length fits.
-		          if (nparticulestra >= histogramme.length)
+		          if (etape >= histogramme.length)
 		            {
 		            	max = max+max;
 		            	int newhisto[]=new int[max];
@@ -99,28 +99,28 @@ public class desintegrv extends Applet {
 		            }
 		          
 		          // each remaining particle decays with probability proba
-		          int restantes = nparticulestop;
+		          int restantes = vivantes;
 		          // Particles are not tracked one by one: each step the live count drops once per
 		          // successful draw, and indices from the new count upward are then treated as
 		          // decayed.
-		          for (int i = 0; i < nparticulestop; i++)
+		          for (int i = 0; i < vivantes; i++)
 		            if (rnd.nextDouble() <= proba)
 		            restantes
 		            --;
-		          nparticulestop = restantes;
+		          vivantes = restantes;
 		          // Entry i holds the survivors after step i+1. With proba 0.02 and 1000
 		          // particles, entry 0 is about 980.
-		          histogramme[nparticulestra++] = nparticulestop;
+		          histogramme[etape++] = vivantes;
 
 		          g.setColor(Color.black);
 		          g.fillRect(0, 0, w, h);
 		          g.setColor(Color.darkGray);
 		          // Decayed particles stay in place in dark gray. Live ones are drawn after them
 		          // in red, on top.
-		          for (int i = nparticulestop; i < nparticules; i++)
+		          for (int i = vivantes; i < nparticules; i++)
 		            g.fillOval(x[i] - 4, y[i] - 4, 7, 7);
 		          g.setColor(Color.red);
-		          for (int i = 0; i < nparticulestop; i++) {
+		          for (int i = 0; i < vivantes; i++) {
 		            // Each live particle takes a ±1 random step on each axis, clamped to 0..w and
 		            // 0..h.
 		            x[i] = Math.min(w,
