@@ -252,14 +252,13 @@ public class desintegrv extends Applet {
 	      if (retrace) {
 	    	retrace=false;
 	        String temps="temps    \t", part="effectifs \t";
-	        int j=D.histogramme.length, n;
+	        int j=D.histogramme.length;
 	        // skip the trailing zero entries
 	        while (j>0 && D.histogramme[--j]==0);
 	        // j is now the last step that still had survivors, so the final zero is left out. If
 	        // every entry is zero, a single column is shown.
 	        for (int i=0; i<=j;i++) {
-	          n=i+1;
-	          temps+=Integer.toString(n)+"\t";
+	          temps+=Integer.toString(i+1)+"\t";
 	          part+=Integer.toString(D.histogramme[i])+"\t";
 	        }
 	        ta.setText(temps+"\n"+part);
@@ -276,8 +275,7 @@ public class desintegrv extends Applet {
 	  private int gparmi(String par, int defaut) {
 		    int result= defaut;
 		    try {
-		      String t= getParameter(par);
-		      result= Integer.parseInt(t);
+		      result= Integer.parseInt(getParameter(par));
 		    } catch (NumberFormatException e) {
 		    } catch (NullPointerException e) {
 		    }
@@ -287,8 +285,7 @@ public class desintegrv extends Applet {
 		  private double gparmd(String par, double defaut) {
 		    double result= defaut;
 		    try {
-		      String t= getParameter(par);
-		      result= Double.parseDouble(t);
+		      result= Double.parseDouble(getParameter(par));
 		    } catch (NumberFormatException e) {
 		    } catch (NullPointerException e) {
 		    }
